@@ -219,7 +219,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
         debugEnabled = getFiles().getConfig().get().getBoolean("Options.Debug", true);
         // Negative delays are raised to 0.
         loadDataDelay = Math.max(0, getFiles().getConfig().get().getInt("Options.Data-delay", 20));
-        leaderboardLoadDelay = Math.max(0, getFiles().getConfig().get().getInt("Options.Leaderboards.Load-delay", 30));
+        leaderboardLoadDelay = Math.max(0, getFiles().getConfig().get().getInt("Options.AlonsoLeaderboards.Load-delay", 30));
         chatCompatibility = pluginUtils.isPlaceholderApiSupported() && getFiles().getConfig().get().getBoolean("Options.Compatibility.Chat", false);
         ranksPointsMap = new LinkedHashMap<>();
         ranksLeagueDataMap = new LinkedHashMap<>();
@@ -274,6 +274,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     ranksLeagueDataMap.put(leagueIdentifier, leagueData);
                     ranksIndexMap.put(leagueIdentifier, i);
                     indexRanksMap.put(i, leagueIdentifier);
+                    lastLeagueIdentifier = leagueIdentifier;
                 }else {
                     int pointsRequired = leagueSection.getInt("Points-required", 0);
                     // The continue comes before i++, so a skipped league does not use up an index
@@ -309,6 +310,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     ranksLeagueDataMap.put(leagueIdentifier, leagueData);
                     ranksIndexMap.put(leagueIdentifier, i);
                     indexRanksMap.put(i, leagueIdentifier);
+                    lastLeagueIdentifier = leagueIdentifier;
                 }
                 i++;
             }
@@ -364,6 +366,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                         ranksLeagueDataMap.put(leagueIdentifier, leagueData);
                         ranksIndexMap.put(leagueIdentifier, i);
                         indexRanksMap.put(i, leagueIdentifier);
+                        lastLeagueIdentifier = leagueIdentifier;
                     }else {
                         // OTHER LEAGUES NORMAL CASES
                         String leagueIdentifier = ranksList.get(i);
@@ -397,6 +400,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                         ranksLeagueDataMap.put(leagueIdentifier, leagueData);
                         ranksIndexMap.put(leagueIdentifier, i);
                         indexRanksMap.put(i, leagueIdentifier);
+                        lastLeagueIdentifier = leagueIdentifier;
                     }
                 }
             } catch (ScriptException e) {

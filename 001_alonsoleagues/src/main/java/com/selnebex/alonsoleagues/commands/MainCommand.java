@@ -7,6 +7,7 @@ import com.selnebex.alonsoleagues.others.Sounds;
 import com.selnebex.alonsoleagues.utils.AlonsoUtils;
 import com.selnebex.alonsoleagues.utils.LocalUtils;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -35,7 +36,7 @@ public class MainCommand extends AbstractCommand {
      * get subcommand-specific suggestions.
      */
     private List<String> adminList = Arrays.asList("stats","addpoints","addrandompoints",
-            "removepoints","setpoints","setleague","resetdata","reload");
+            "removepoints","removerandompoints","setpoints","setleague","resetdata","reload");
     private List<String> userList = Collections.singletonList("stats");
     private List<String> emptyList = Collections.emptyList();
 
@@ -97,7 +98,8 @@ public class MainCommand extends AbstractCommand {
                             // change goes into pending_points instead of the live PlayerData. The
                             // offline player is not notified, so hideNotification has no effect on
                             // this path.
-                            PreparedStatement checkStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
+                            Connection connection = plugin.getDatabase().getConnection(false);
+                            PreparedStatement checkStatement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
                             checkStatement.setString(1,possibleIdentifier);
                             checkStatement.setString(2,possibleIdentifier);
                             ResultSet resultSet = checkStatement.executeQuery();
@@ -112,7 +114,7 @@ public class MainCommand extends AbstractCommand {
                                 // removal of 5.
                                 int newPendingPoints = pendingPoints+points;
 
-                                PreparedStatement updateStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
+                                PreparedStatement updateStatement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
                                 updateStatement.setInt(1,newPendingPoints);
                                 updateStatement.setString(2,uuidString);
                                 updateStatement.executeUpdate();
@@ -131,6 +133,8 @@ public class MainCommand extends AbstractCommand {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.targetNotRegistered);
                             }
+                            // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
+                            if(plugin.hikariCPEnabled) connection.close();
                         } catch (SQLException ex) {
                             if(!hideOutput)
                                 sender.sendMessage(plugin.messages.addPointsError);
@@ -204,7 +208,8 @@ public class MainCommand extends AbstractCommand {
                         if(target==null) {
                             try {
                                 String possibleIdentifier = args[1];
-                                PreparedStatement checkStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
+                                Connection connection = plugin.getDatabase().getConnection(false);
+                                PreparedStatement checkStatement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
                                 checkStatement.setString(1,possibleIdentifier);
                                 checkStatement.setString(2,possibleIdentifier);
                                 ResultSet resultSet = checkStatement.executeQuery();
@@ -216,7 +221,7 @@ public class MainCommand extends AbstractCommand {
                                     int pendingPoints = resultSet.getInt("pending_points");
                                     int newPendingPoints = pendingPoints+points;
 
-                                    PreparedStatement updateStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
+                                    PreparedStatement updateStatement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
                                     updateStatement.setInt(1,newPendingPoints);
                                     updateStatement.setString(2,uuidString);
                                     updateStatement.executeUpdate();
@@ -233,6 +238,8 @@ public class MainCommand extends AbstractCommand {
                                     if(!hideOutput)
                                         sender.sendMessage(plugin.messages.targetNotRegistered);
                                 }
+                                // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
+                                if(plugin.hikariCPEnabled) connection.close();
                             } catch (SQLException ex) {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.addPointsError);
@@ -299,7 +306,8 @@ public class MainCommand extends AbstractCommand {
                         if(target==null) {
                             try {
                                 String possibleIdentifier = args[1];
-                                PreparedStatement checkStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
+                                Connection connection = plugin.getDatabase().getConnection(false);
+                                PreparedStatement checkStatement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
                                 checkStatement.setString(1,possibleIdentifier);
                                 checkStatement.setString(2,possibleIdentifier);
                                 ResultSet resultSet = checkStatement.executeQuery();
@@ -313,7 +321,7 @@ public class MainCommand extends AbstractCommand {
                                     // minus a roll of 4 stores 6.
                                     int newPendingPoints = pendingPoints-points;
 
-                                    PreparedStatement updateStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
+                                    PreparedStatement updateStatement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
                                     updateStatement.setInt(1,newPendingPoints);
                                     updateStatement.setString(2,uuidString);
                                     updateStatement.executeUpdate();
@@ -332,6 +340,8 @@ public class MainCommand extends AbstractCommand {
                                     if(!hideOutput)
                                         sender.sendMessage(plugin.messages.targetNotRegistered);
                                 }
+                                // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
+                                if(plugin.hikariCPEnabled) connection.close();
                             } catch (SQLException ex) {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.removePointsError);
@@ -399,7 +409,8 @@ public class MainCommand extends AbstractCommand {
                     if(target==null) {
                         try {
                             String possibleIdentifier = args[1];
-                            PreparedStatement checkStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
+                            Connection connection = plugin.getDatabase().getConnection(false);
+                            PreparedStatement checkStatement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=? OR playername COLLATE UTF8_GENERAL_CI LIKE ?");
                             checkStatement.setString(1,possibleIdentifier);
                             checkStatement.setString(2,possibleIdentifier);
                             ResultSet resultSet = checkStatement.executeQuery();
@@ -414,7 +425,7 @@ public class MainCommand extends AbstractCommand {
                                 // addition of 4.
                                 int newPendingPoints = pendingPoints-points;
 
-                                PreparedStatement updateStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
+                                PreparedStatement updateStatement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?");
                                 updateStatement.setInt(1,newPendingPoints);
                                 updateStatement.setString(2,uuidString);
                                 updateStatement.executeUpdate();
@@ -431,6 +442,8 @@ public class MainCommand extends AbstractCommand {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.targetNotRegistered);
                             }
+                            // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
+                            if(plugin.hikariCPEnabled) connection.close();
                         } catch (SQLException ex) {
                             if(!hideOutput)
                                 sender.sendMessage(plugin.messages.removePointsError);

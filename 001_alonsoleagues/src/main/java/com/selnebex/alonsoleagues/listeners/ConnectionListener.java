@@ -125,6 +125,7 @@ public class ConnectionListener implements Listener {
 	    			// A null last_league falls back to the identifier of the no-ranked league, so
 	    			// PlayerData always gets a league identifier.
 	    			PlayerData data = new PlayerData(plugin,playername,p.getUniqueId(),p,points,pendingPoints,(lastLeague == null ? plugin.noRankedLeagueData.getLeagueIdentifier() : lastLeague));
+	    			if(pendingPoints != 0) clearPendingPoints(connection, p);
 	    			plugin.getDataMap().put(p.getUniqueId(),data);
 	    			if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully loaded player '"+p.getName()+"' from database!");
 	    		} else {
@@ -160,6 +161,7 @@ public class ConnectionListener implements Listener {
 	    			// Same row mapping as in the HikariCP branch; keep both in step when columns
 	    			// change.
 	    			PlayerData data = new PlayerData(plugin,playername,p.getUniqueId(),p,points,pendingPoints,(lastLeague == null ? plugin.noRankedLeagueData.getLeagueIdentifier() : lastLeague));
+	    			if(pendingPoints != 0) clearPendingPoints(plugin.getDatabase().getConnection(false), p);
 	    			plugin.getDataMap().put(p.getUniqueId(),data);
 	    			if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully loaded player '"+p.getName()+"' from database!");
 	    		} else {
@@ -179,6 +181,18 @@ public class ConnectionListener implements Listener {
     	}
     }
     
+    /**
+     * Loaded pending points are already in the player's points, so the stored ones go back to 0
+     * and count only once.
+     */
+    private void clearPendingPoints(Connection connection, Player p) throws SQLException {
+    	try(PreparedStatement statement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET pending_points=? WHERE uuid=?")) {
+    		statement.setInt(1, 0);
+    		statement.setString(2, p.getUniqueId().toString());
+    		statement.executeUpdate();
+    	}
+    }
+
     @SuppressWarnings("deprecation")
 	public void loadPlayer(Player p) {
     	// Queues loadPlayerSync on an async scheduler thread and returns at once.

@@ -5,10 +5,10 @@ import com.selnebex.alonsoleagues.others.FileManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 import javax.annotation.Nullable;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -318,10 +318,12 @@ public class AlonsoUtils {
 
             } else {
                 Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-                    HttpsURLConnection connection = null;
+                    HttpURLConnection connection = null;
                     try {
                         LocalUtils.logp("Checking for updates...");
-                        connection = (HttpsURLConnection) new URL(String.format("https://api.spigotmc.org/legacy/update.php?resource=%s",resourceID)).openConnection();
+                        // The system property alonsoleagues.update-url points the check elsewhere;
+                        // a %s in it takes the resource ID.
+                        connection = (HttpURLConnection) new URL(String.format(System.getProperty("alonsoleagues.update-url", "https://api.spigotmc.org/legacy/update.php?resource=%s"),resourceID)).openConnection();
                         // The timeout is 1250 ms, applied separately to connecting and to reading.
                         int timed_out = 1250;
                         connection.setConnectTimeout(timed_out);
