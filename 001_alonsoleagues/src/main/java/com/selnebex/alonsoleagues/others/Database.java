@@ -54,29 +54,23 @@ public class Database {
     }
 
     /**
-     * One connection to a file in the data folder, opened again when it was closed. MainCommand's
-     * name lookup asks for the UTF8_GENERAL_CI collation, so the connection gets one.
+     * One connection, opened again when it was closed or lost.
      */
-    public class SQLite implements Data {
-        private File file;
+    private abstract class SingleConnection implements Data {
+        private String kind;
         private Connection connection;
 
-        public SQLite(AlonsoLeagues plugin) {
-            file = new File(plugin.getDataFolder(), "database.db");
-            createTable(this, "");
+        SingleConnection(String kind) {
+            this.kind = kind;
         }
+
+        abstract Connection open() throws SQLException;
 
         @Override
         public synchronized Connection getConnection(boolean log) throws SQLException {
             if(connection == null || connection.isClosed()) {
-                connection = DriverManager.getConnection("jdbc:sqlite:"+file.getAbsolutePath());
-                Collation.create(connection, "UTF8_GENERAL_CI", new Collation() {
-                    @Override
-                    protected int xCompare(String first, String second) {
-                        return first.compareToIgnoreCase(second);
-                    }
-                });
-                if(log) LocalUtils.logp("Connected to SQLite database "+file.getName());
+                connection = open();
+                if(log) LocalUtils.logp("Connected to "+kind+" database.");
             }
             return connection;
         }
@@ -91,51 +85,56 @@ public class Database {
             try {
                 if(connection != null && !connection.isClosed()) {
                     connection.close();
-                    if(log) LocalUtils.logp("Closed SQLite database connection.");
+                    if(log) LocalUtils.logp("Closed "+kind+" database connection.");
                 }
             } catch(SQLException e) {
-                LocalUtils.loge("Couldn't close SQLite database connection: "+e.getMessage());
+                LocalUtils.loge("Couldn't close "+kind+" database connection: "+e.getMessage());
             }
         }
     }
 
     /**
-     * One plain MySQL connection, opened again when it was closed or lost.
+     * A file in the data folder. MainCommand's name lookup asks for the UTF8_GENERAL_CI collation,
+     * so the connection gets one.
      */
-    public class MySQL implements Data {
+    public class SQLite extends SingleConnection {
+        private File file;
+
+        public SQLite(AlonsoLeagues plugin) {
+            super("SQLite");
+            file = new File(plugin.getDataFolder(), "database.db");
+            createTable(this, "");
+        }
+
+        @Override
+        Connection open() throws SQLException {
+            Connection connection = DriverManager.getConnection("jdbc:sqlite:"+file.getAbsolutePath());
+            Collation.create(connection, "UTF8_GENERAL_CI", new Collation() {
+                @Override
+                protected int xCompare(String first, String second) {
+                    return first.compareToIgnoreCase(second);
+                }
+            });
+            return connection;
+        }
+    }
+
+    /**
+     * One plain MySQL connection.
+     */
+    public class MySQL extends SingleConnection {
         private AlonsoLeagues plugin;
-        private Connection connection;
 
         public MySQL(AlonsoLeagues plugin) {
+            super("MySQL");
             this.plugin = plugin;
             createTable(this, " DEFAULT CHARSET=utf8");
         }
 
         @Override
-        public synchronized Connection getConnection(boolean log) throws SQLException {
-            if(connection == null || connection.isClosed()) {
-                FileConfiguration config = plugin.getFiles().getConfig().get();
-                connection = DriverManager.getConnection(mysqlUrl(config), config.getString("Database.Username"), config.getString("Database.Password"));
-                if(log) LocalUtils.logp("Connected to MySQL database.");
-            }
-            return connection;
-        }
-
-        @Override
-        public String getTable() {
-            return TABLE;
-        }
-
-        @Override
-        public synchronized void closeConnection(boolean log) {
-            try {
-                if(connection != null && !connection.isClosed()) {
-                    connection.close();
-                    if(log) LocalUtils.logp("Closed MySQL database connection.");
-                }
-            } catch(SQLException e) {
-                LocalUtils.loge("Couldn't close MySQL database connection: "+e.getMessage());
-            }
+        Connection open() throws SQLException {
+            FileConfiguration config = plugin.getFiles().getConfig().get();
+            return DriverManager.getConnection(mysqlUrl(config), config.getString("Database.Username"), config.getString("Database.Password"));
         }
     }
 
