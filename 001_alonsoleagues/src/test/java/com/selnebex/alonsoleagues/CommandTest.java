@@ -45,12 +45,16 @@ class CommandTest {
     }
 
     /**
-     * What the console was told by the last command.
+     * What the console was told by the command, without the plug-in's own log lines (such as
+     * those of the saves it starts).
      */
     String console(String command) {
+        server.server.awaitAsync();
         server.server.getConsoleSender().clearLines();
         server.server.command(command);
-        return PluginServer.plain(String.join("\n", server.server.getConsoleSender().lines()));
+        server.server.awaitAsync();
+        return server.server.getConsoleSender().lines().stream().map(PluginServer::plain)
+                .filter(line -> !line.startsWith("[AlonsoLeagues] ")).collect(Collectors.joining("\n"));
     }
 
     String as(StandInPlayer player, String command) {
