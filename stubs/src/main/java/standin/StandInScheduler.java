@@ -224,11 +224,6 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return schedule(plugin, task, true, delay, period);
-    }
-
-    @Override
     public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable runnable) {
         Task task = schedule(plugin, runnable, false, NOW, -1);
         submit(task);

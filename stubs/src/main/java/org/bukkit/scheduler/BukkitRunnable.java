@@ -14,29 +14,9 @@ public abstract class BukkitRunnable implements Runnable {
         task.cancel();
     }
 
-    public synchronized BukkitTask runTask(Plugin plugin) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTask(plugin, this);
-    }
-
     public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
         checkNotYetScheduled();
         return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
-    }
-
-    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
-    }
-
-    public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, this);
-    }
-
-    public synchronized BukkitTask runTaskLaterAsynchronously(Plugin plugin, long delay) {
-        checkNotYetScheduled();
-        return task = Bukkit.getScheduler().runTaskLaterAsynchronously(plugin, this, delay);
     }
 
     public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {

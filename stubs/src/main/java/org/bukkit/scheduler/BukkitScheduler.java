@@ -13,8 +13,6 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay);
 
-    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-
     /** On the pool at once. */
     BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task);
 
