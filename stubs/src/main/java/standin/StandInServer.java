@@ -75,7 +75,7 @@ public class StandInServer implements Server {
     private final StandInWorld world = new StandInWorld();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
     private final Set<String> ops = ConcurrentHashMap.newKeySet();
-    private final List<URLClassLoader> loaders = new ArrayList<>();
+    private final List<PluginClassLoader> loaders = new ArrayList<>();
     private volatile String chatFormat = "<%1$s> %2$s";
     private boolean shutDown = false;
 
@@ -110,7 +110,8 @@ public class StandInServer implements Server {
 
     /**
      * Loads a plug-in from a jar or a folder (such as target/classes) that holds plugin.yml: its
-     * own class loader (parent: the server's), the main class created, init, onLoad. Not enabled yet.
+     * own class loader (parent: the server's; then the other plug-ins' jars), the main class
+     * created, init, onLoad. Not enabled yet.
      */
     public JavaPlugin loadPlugin(Path jarOrFolder) {
         File file = jarOrFolder.toFile().getAbsoluteFile();
@@ -135,8 +136,7 @@ public class StandInServer implements Server {
                 throw new IllegalArgumentException("A plug-in named " + description.getName() + " is already loaded");
             }
             log("Loading " + description.getFullName() + " from " + file);
-            URLClassLoader loader = new URLClassLoader("plugin " + description.getName(), new URL[] {file.toURI().toURL()},
-                    StandInServer.class.getClassLoader());
+            PluginClassLoader loader = new PluginClassLoader("plugin " + description.getName(), file.toURI().toURL(), loaders);
             loaders.add(loader);
             Class<?> main = Class.forName(description.getMain(), true, loader);
             if (!JavaPlugin.class.isAssignableFrom(main)) {
@@ -149,6 +149,46 @@ public class StandInServer implements Server {
             return plugin;
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Could not load a plug-in from " + file + ": " + e, e);
+        }
+    }
+
+    /** A plug-in's classes: the server's, its own jar's, then (as on a Bukkit server) the other loaded plug-ins' jars. */
+    private static final class PluginClassLoader extends URLClassLoader {
+        private final List<PluginClassLoader> others;
+
+        PluginClassLoader(String name, URL url, List<PluginClassLoader> others) {
+            super(name, new URL[] {url}, StandInServer.class.getClassLoader());
+            this.others = others;
+        }
+
+        @Override
+        protected Class<?> findClass(String className) throws ClassNotFoundException {
+            try {
+                return super.findClass(className);
+            } catch (ClassNotFoundException e) {
+                for (PluginClassLoader other : others) {
+                    Class<?> found = other == this ? null : other.findOwnClass(className);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                throw e;
+            }
+        }
+
+        /** A class from this plug-in's own jar only (no parent, no other plug-in), or null. */
+        private Class<?> findOwnClass(String className) {
+            synchronized (getClassLoadingLock(className)) {
+                Class<?> loaded = findLoadedClass(className);
+                if (loaded != null) {
+                    return loaded;
+                }
+                try {
+                    return super.findClass(className);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
         }
     }
 
