@@ -17,6 +17,7 @@ import com.selnebex.alonsoleagues.utils.AlonsoUtils;
 import com.selnebex.alonsoleagues.utils.LocalUtils;
 
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,6 +111,10 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 		}
 		
         reloadMessages();
+        // Loading the leagues can disable the plugin; nothing more is started then.
+        if(!isEnabled()) {
+        	return;
+        }
         
         List<String> aliases = getFiles().getConfig().get().getStringList("Options.Aliases");
         
@@ -225,12 +230,18 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 			LocalUtils.logp("Formula enabled! Loading leagues..");
 			ScriptEngineManager mgr = new ScriptEngineManager();
 			ScriptEngine engine = mgr.getEngineByName("JavaScript");
+			// Java 15 and later ship no JavaScript engine.
+			if(engine == null) {
+				LocalUtils.logp("&cNo JavaScript engine found! Set 'Options.Leagues.Formula.Enabled' to false to load leagues from leagues.yml. Disabling..");
+				getServer().getPluginManager().disablePlugin(this);
+				return;
+			}
 			String formula = getFiles().getConfig().get().getString("Options.Leagues.Formula.Formula","25*(Math.pow(INDEX,2)) + (125*INDEX) + 850");
 			try {
 				// Starts at 0, so the first ranked league needs at least 1 point.
 				int lastRequired = 0;
-				// Here i is the position in leagues.yml, so the index stored for each league
-				// counts any skipped entries before it.
+				// Here i is the position in leagues.yml, which also counts skipped entries, so
+				// each league stores the number of leagues kept before it as its index.
 				for(int i = 0; i < ranksList.size(); i++) {
 					// The first key in the Leagues section always gets 0 points and is never run
 					// through the formula. It acts as the unranked league that noRankedLeagueData
@@ -252,6 +263,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 						ranksLeagueDataMap.put(leagueIdentifier,leagueData);
 						ranksIndexMap.put(leagueIdentifier,i);
 						indexRanksMap.put(i,leagueIdentifier);
+						lastLeagueIdentifier = leagueIdentifier;
 					} else {
 						// Every "INDEX" in the formula is replaced by the league's list position
 						// before evaluation. The result goes through BigDecimal and intValue, so
@@ -285,10 +297,12 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 						
 						ranksPointsMap.put(leagueIdentifier, pointsRequired);
 						String leagueColor = LocalUtils.colorize(leagueSection.getString("Color", "&7"));
-						LeagueData leagueData = new LeagueData(this,leagueIdentifier, name,displayname, leagueColor,leagueTag, pointsRequired,i);
+						int index = ranksIndexMap.size();
+						LeagueData leagueData = new LeagueData(this,leagueIdentifier, name,displayname, leagueColor,leagueTag, pointsRequired,index);
 						ranksLeagueDataMap.put(leagueIdentifier,leagueData);
-						ranksIndexMap.put(leagueIdentifier,i);
-						indexRanksMap.put(i,leagueIdentifier);
+						ranksIndexMap.put(leagueIdentifier,index);
+						indexRanksMap.put(index,leagueIdentifier);
+						lastLeagueIdentifier = leagueIdentifier;
 					}
 				}
 			} catch (ScriptException e) {
@@ -327,6 +341,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 					ranksLeagueDataMap.put(leagueIdentifier,leagueData);
 					ranksIndexMap.put(leagueIdentifier,i);
 					indexRanksMap.put(i,leagueIdentifier);
+					lastLeagueIdentifier = leagueIdentifier;
 				} else {
 				
 					// A missing Points-required reads as 0, so that league is skipped.
@@ -357,6 +372,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 					ranksLeagueDataMap.put(leagueIdentifier,leagueData);
 					ranksIndexMap.put(leagueIdentifier,i);
 					indexRanksMap.put(i,leagueIdentifier);
+					lastLeagueIdentifier = leagueIdentifier;
 				
 				}
 				
@@ -389,6 +405,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
         	autosaveTask.cancel();
         
         int autoSaveInterval = getFiles().getConfig().get().getInt("Options.Auto-save.Interval", 10);
+        // The timer runs on the main thread, where dataMap is changed; each save runs async.
         autosaveTask = new BukkitRunnable() {
 			public void run() {
 				if(debugEnabled)
@@ -399,7 +416,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 					}
 				}
 			}
-        }.runTaskTimerAsynchronously(this, 6000L, autoSaveInterval*60*20L);
+        }.runTaskTimer(this, 6000L, autoSaveInterval*60*20L);
         
         // The old keep-alive timer is cancelled for the same reason as the autosave timer.
         if(keepAliveTask != null)
@@ -409,10 +426,10 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 			public void run() {
 				if(debugEnabled)
 					LocalUtils.logp("[DATABASE] Keeping connection alive..");
-				try {
+				try(PreparedStatement statement = database.getConnection(false).prepareStatement("SELECT 1")) {
 		    		// A trivial query on the pooled connection keeps an idle database link from
 		    		// being dropped. It runs off the main thread.
-		    		database.getConnection(false).prepareStatement("SELECT 1").executeQuery();
+		    		statement.executeQuery();
 		    	} catch (SQLException e) {
 		    		if(debugEnabled)
 		    			LocalUtils.loge("[DATABASE] Issue keeping connection alive..");

@@ -72,8 +72,7 @@ public class ConnectionListener implements Listener {
      * Runs on the async thread; if no row exists for the UUID, the player is inserted as new.
      */
     public void loadPlayer(Player player) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM " + plugin.getDatabase().getTable() + " WHERE uuid=?")) {
             preparedStatement.setString(1, player.getUniqueId().toString());
             ResultSet resultSet = preparedStatement.executeQuery();
             if (resultSet.next()) {
@@ -85,7 +84,9 @@ public class ConnectionListener implements Listener {
                 // A null last_league means no league recorded yet, so the unranked league's
                 // identifier is used instead.
                 PlayerData playerData = new PlayerData(plugin, playername, player.getUniqueId(), player, points, pendingPoints, lastLeague==null?plugin.noRankedLeagueData.getLeagueIdentifier():lastLeague);
-                plugin.getDataMap().put(player.getUniqueId(), playerData);
+                // Added on the main thread, where quits happen, so a player who left during the
+                // load leaves no entry behind.
+                Bukkit.getScheduler().runTask(plugin, () -> { if (player.isOnline()) plugin.getDataMap().put(player.getUniqueId(), playerData); });
                 if (plugin.debugEnabled)
                     LocalUtils.logp("&aSuccessfully loaded player '" + player.getName() + "' from database!");
             } else {
@@ -96,9 +97,9 @@ public class ConnectionListener implements Listener {
 
             if (kickOnFail) {
                 if (plugin.getPluginUtils().isPlaceholderApiSupported())
-                    player.kickPlayer(PlaceholderAPI.setPlaceholders(player,plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString())));
+                    Bukkit.getScheduler().runTask(plugin, () -> player.kickPlayer(PlaceholderAPI.setPlaceholders(player,plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString()))));
                 else
-                    player.kickPlayer(plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString()));
+                    Bukkit.getScheduler().runTask(plugin, () -> player.kickPlayer(plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString())));
             }
 
             e.printStackTrace();
@@ -110,13 +111,12 @@ public class ConnectionListener implements Listener {
      * built from the player alone.
      */
     private void registerPlayer(Player player) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (playername,uuid) VALUES (?,?)");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO " + plugin.getDatabase().getTable() + " (playername,uuid) VALUES (?,?)")) {
             preparedStatement.setString(1, player.getName());
             preparedStatement.setString(2, player.getUniqueId().toString());
             preparedStatement.execute(); //Throws SQLException
 
-            plugin.getDataMap().put(player.getUniqueId(), new PlayerData(plugin, player));
+            Bukkit.getScheduler().runTask(plugin, () -> { if (player.isOnline()) plugin.getDataMap().put(player.getUniqueId(), new PlayerData(plugin, player)); });
             if (plugin.debugEnabled)
                 LocalUtils.logp("&aSuccessfully registered player '" + player.getName() + "' in database!");
 
@@ -129,9 +129,9 @@ public class ConnectionListener implements Listener {
 
             if (kickOnFail) {
                 if (plugin.getPluginUtils().isPlaceholderApiSupported())
-                    player.kickPlayer(PlaceholderAPI.setPlaceholders(player,plugin.messages.kickOnFailReason).replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString()));
+                    Bukkit.getScheduler().runTask(plugin, () -> player.kickPlayer(PlaceholderAPI.setPlaceholders(player,plugin.messages.kickOnFailReason).replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString())));
                 else
-                    player.kickPlayer(plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString()));
+                    Bukkit.getScheduler().runTask(plugin, () -> player.kickPlayer(plugin.messages.kickOnFailReason.replace("{PLAYER}", player.getName()).replace("{UUID}", player.getUniqueId().toString())));
             }
 
             e.printStackTrace();
@@ -143,8 +143,7 @@ public class ConnectionListener implements Listener {
      * modified flag.
      */
     public void saveResetPlayer(PlayerData playerData) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=?,pending_points=? WHERE uuid=?");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=?,pending_points=? WHERE uuid=?")) {
             preparedStatement.setString(1, playerData.getPlayer().getName());
             preparedStatement.setInt(2, 0);
             preparedStatement.setString(3, playerData.getLeague());
@@ -163,8 +162,7 @@ public class ConnectionListener implements Listener {
      * Unlike saveResetPlayer this leaves pending_points untouched; it runs on the calling thread.
      */
     public void savePlayer(PlayerData playerData) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?")) {
             preparedStatement.setString(1, playerData.getPlayer().getName());
             preparedStatement.setInt(2, playerData.getPoints());
             preparedStatement.setString(3, playerData.getLeague());
@@ -182,8 +180,7 @@ public class ConnectionListener implements Listener {
      * Runs the same update as savePlayer.
      */
     public void savePlayerAuto(PlayerData playerData) {
-        try {
-            PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?");
+        try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?")) {
             preparedStatement.setString(1, playerData.getPlayer().getName());
             preparedStatement.setInt(2, playerData.getPoints());
             preparedStatement.setString(3, playerData.getLeague());
@@ -203,8 +200,7 @@ public class ConnectionListener implements Listener {
      */
     public void savePlayerAsync(PlayerData playerData) {
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
-            try {
-                PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?");
+            try (PreparedStatement preparedStatement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE " + plugin.getDatabase().getTable() + " SET playername=?,points=?,last_league=? WHERE uuid=?")) {
                 preparedStatement.setString(1, playerData.getPlayer().getName());
                 preparedStatement.setInt(2, playerData.getPoints());
                 preparedStatement.setString(3, playerData.getLeague());
