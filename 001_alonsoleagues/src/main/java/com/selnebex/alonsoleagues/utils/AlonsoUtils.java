@@ -46,7 +46,7 @@ public class AlonsoUtils {
         LocalUtils.log(second+"                                        |___/             ");
         LocalUtils.log(first+"   Running plugin "+second+plugin.getDescription().getName()+" v"+plugin.getDescription().getVersion()+" ("+serverVersion.name()+")");
         LocalUtils.log(first+"   Server running "+second+Bukkit.getServer().getName()+first+" version "+second+Bukkit.getVersion());
-        LocalUtils.log(first+"   (Implementing API version "+second+Bukkit.getVersion()+first+")");
+        LocalUtils.log(first+"   (Implementing API version "+second+Bukkit.getBukkitVersion()+first+")");
         LocalUtils.log(first+"   (Developed by "+second+" SamTorres"+first+" - Thanks for using my plugin "+second+"\u2764"+first+")");
         LocalUtils.log(first+"   Join our official discord server to receive support in support-hub.example/discord");
         LocalUtils.log(first+"   If you loved the plugin consider leaving a 5-stars review and mentioning your server IP in it!");
@@ -187,7 +187,6 @@ public class AlonsoUtils {
             serverVersion = AlonsoUtils.serverVersion;
             customModelSupport = serverVersion.getWeight() >= ServerVersion.v1_14.getWeight();
             protocolLibSupport = false;
-            customModelSupport = false;
             betterHeadsSupported = Bukkit.getServer().getPluginManager().getPlugin("BetterHeads") !=null;
             nbtApiSupported = Bukkit.getServer().getPluginManager().getPlugin("NBTAPI") !=null;
             placeholderApiSupported = Bukkit.getServer().getPluginManager().getPlugin("PlaceholderAPI") !=null;
@@ -369,7 +368,7 @@ public class AlonsoUtils {
                     }
                     checkUpdate();
                 }
-            }.runTaskTimerAsynchronously(plugin, 0, 86400000); // period in ticks
+            }.runTaskTimerAsynchronously(plugin, 0, 20*60*60*24); // period in ticks: one day
         }
 
 
