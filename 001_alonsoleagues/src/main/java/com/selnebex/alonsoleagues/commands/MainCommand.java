@@ -58,6 +58,17 @@ public class MainCommand extends AbstractCommand {
         register();
     }
 
+    /**
+     * Moves to the first row whose uuid or name is the typed identifier itself. The name lookup
+     * uses LIKE, where an underscore or percent sign in a name also matches other names.
+     */
+    private boolean nextMatch(ResultSet resultSet, String identifier) throws SQLException {
+        while(resultSet.next()) {
+            if(identifier.equalsIgnoreCase(resultSet.getString("uuid")) || identifier.equalsIgnoreCase(resultSet.getString("playername"))) return true;
+        }
+        return false;
+    }
+
     @Override
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if(args.length>=1) {
@@ -94,7 +105,7 @@ public class MainCommand extends AbstractCommand {
                         try {
                             String possibleIdentifier = args[1];
                             // An offline target is matched either by UUID string or by a
-                            // case-insensitive name. Only the first row returned is used, and the
+                            // case-insensitive name. Only the first row that matches is used, and the
                             // change goes into pending_points instead of the live PlayerData. The
                             // offline player is not notified, so hideNotification has no effect on
                             // this path.
@@ -104,7 +115,7 @@ public class MainCommand extends AbstractCommand {
                             checkStatement.setString(2,possibleIdentifier);
                             ResultSet resultSet = checkStatement.executeQuery();
 
-                            if(resultSet.next()) {
+                            if(nextMatch(resultSet,possibleIdentifier)) {
                                 String uuidString = resultSet.getString("uuid");
                                 String lastPlayername = resultSet.getString("playername");
 
@@ -118,6 +129,7 @@ public class MainCommand extends AbstractCommand {
                                 updateStatement.setInt(1,newPendingPoints);
                                 updateStatement.setString(2,uuidString);
                                 updateStatement.executeUpdate();
+                                updateStatement.close();
 
                                 if(!hideOutput) {
                                     int pointsAbs = Math.abs(points);
@@ -133,6 +145,7 @@ public class MainCommand extends AbstractCommand {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.targetNotRegistered);
                             }
+                            checkStatement.close();
                             // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
                             if(plugin.hikariCPEnabled) connection.close();
                         } catch (SQLException ex) {
@@ -214,7 +227,7 @@ public class MainCommand extends AbstractCommand {
                                 checkStatement.setString(2,possibleIdentifier);
                                 ResultSet resultSet = checkStatement.executeQuery();
 
-                                if(resultSet.next()) {
+                                if(nextMatch(resultSet,possibleIdentifier)) {
                                     String uuidString = resultSet.getString("uuid");
                                     String lastPlayername = resultSet.getString("playername");
 
@@ -225,6 +238,7 @@ public class MainCommand extends AbstractCommand {
                                     updateStatement.setInt(1,newPendingPoints);
                                     updateStatement.setString(2,uuidString);
                                     updateStatement.executeUpdate();
+                                    updateStatement.close();
 
                                     if(!hideOutput) {
                                         int pointsAbs = Math.abs(points);
@@ -238,6 +252,7 @@ public class MainCommand extends AbstractCommand {
                                     if(!hideOutput)
                                         sender.sendMessage(plugin.messages.targetNotRegistered);
                                 }
+                                checkStatement.close();
                                 // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
                                 if(plugin.hikariCPEnabled) connection.close();
                             } catch (SQLException ex) {
@@ -312,7 +327,7 @@ public class MainCommand extends AbstractCommand {
                                 checkStatement.setString(2,possibleIdentifier);
                                 ResultSet resultSet = checkStatement.executeQuery();
 
-                                if(resultSet.next()) {
+                                if(nextMatch(resultSet,possibleIdentifier)) {
                                     String uuidString = resultSet.getString("uuid");
                                     String lastPlayername = resultSet.getString("playername");
 
@@ -325,6 +340,7 @@ public class MainCommand extends AbstractCommand {
                                     updateStatement.setInt(1,newPendingPoints);
                                     updateStatement.setString(2,uuidString);
                                     updateStatement.executeUpdate();
+                                    updateStatement.close();
 
                                     if(!hideOutput) {
                                         int pointsAbs = Math.abs(points);
@@ -340,6 +356,7 @@ public class MainCommand extends AbstractCommand {
                                     if(!hideOutput)
                                         sender.sendMessage(plugin.messages.targetNotRegistered);
                                 }
+                                checkStatement.close();
                                 // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
                                 if(plugin.hikariCPEnabled) connection.close();
                             } catch (SQLException ex) {
@@ -415,7 +432,7 @@ public class MainCommand extends AbstractCommand {
                             checkStatement.setString(2,possibleIdentifier);
                             ResultSet resultSet = checkStatement.executeQuery();
 
-                            if(resultSet.next()) {
+                            if(nextMatch(resultSet,possibleIdentifier)) {
                                 String uuidString = resultSet.getString("uuid");
                                 String lastPlayername = resultSet.getString("playername");
 
@@ -429,6 +446,7 @@ public class MainCommand extends AbstractCommand {
                                 updateStatement.setInt(1,newPendingPoints);
                                 updateStatement.setString(2,uuidString);
                                 updateStatement.executeUpdate();
+                                updateStatement.close();
 
                                 if(!hideOutput) {
                                     int pointsAbs = Math.abs(points);
@@ -442,6 +460,7 @@ public class MainCommand extends AbstractCommand {
                                 if(!hideOutput)
                                     sender.sendMessage(plugin.messages.targetNotRegistered);
                             }
+                            checkStatement.close();
                             // A pooled connection goes back to the pool; the single SQLite or MySQL one stays open.
                             if(plugin.hikariCPEnabled) connection.close();
                         } catch (SQLException ex) {
