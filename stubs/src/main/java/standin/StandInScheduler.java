@@ -236,6 +236,11 @@ public class StandInScheduler implements BukkitScheduler {
     }
 
     @Override
+    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
+        return schedule(plugin, task, true, delay, period);
+    }
+
+    @Override
     public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
         return schedule(plugin, task, false, delay, period);
     }

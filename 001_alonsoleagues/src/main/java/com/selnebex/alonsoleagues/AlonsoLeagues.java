@@ -19,6 +19,7 @@ import com.selnebex.alonsoleagues.utils.ScriptEngineUtils;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -189,14 +190,18 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     for(PlayerData playerData : dataMap.values()) {
                         if(playerData.isModified()) connectionListener.savePlayerSyncWithConnection(playerData, connection);
                     }
-                }catch(Throwable ex) {}
+                }catch(Throwable ex) {
+                    LocalUtils.loge("&cCouldn't save players in database: "+ex.getMessage());
+                }
             }else {
                 try {
                     Connection connection = database.getConnection(false);
                     for(PlayerData playerData : dataMap.values()) {
                         if(playerData.isModified()) connectionListener.savePlayerSyncWithConnection(playerData, connection);
                     }
-                }catch(Throwable ex) {}
+                }catch(Throwable ex) {
+                    LocalUtils.loge("&cCouldn't save players in database: "+ex.getMessage());
+                }
             }
         }
         dataMap.clear();
@@ -370,7 +375,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                     }else {
                         // OTHER LEAGUES NORMAL CASES
                         String leagueIdentifier = ranksList.get(i);
-                        lastLeague = lastLeagueIdentifier;
+                        lastLeague = leagueIdentifier;
                         // INDEX is replaced as text at every occurrence with the league's position
                         // in leagues.yml, then the expression is evaluated as JavaScript. The
                         // result goes through BigDecimal.intValue, which drops any fraction
@@ -396,10 +401,13 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                         if(debugEnabled) LocalUtils.logp(AlonsoUtils.first+"League "+leagueIdentifier+" Points required:"+pointsRequired);
                         ranksPointsMap.put(leagueIdentifier, pointsRequired);
                         String leagueColor = LocalUtils.colorize(leagueSection.getString("Color", "&7"));
-                        LeagueData leagueData = new LeagueData(this,leagueIdentifier,name,displayname,leagueColor,leagueTag,pointsRequired,i);
+                        // i also counts skipped leagues, so the stored index is the number of
+                        // leagues kept so far, which keeps the indices without a gap.
+                        int index = ranksIndexMap.size();
+                        LeagueData leagueData = new LeagueData(this,leagueIdentifier,name,displayname,leagueColor,leagueTag,pointsRequired,index);
                         ranksLeagueDataMap.put(leagueIdentifier, leagueData);
-                        ranksIndexMap.put(leagueIdentifier, i);
-                        indexRanksMap.put(i, leagueIdentifier);
+                        ranksIndexMap.put(leagueIdentifier, index);
+                        indexRanksMap.put(index, leagueIdentifier);
                         lastLeagueIdentifier = leagueIdentifier;
                     }
                 }
@@ -447,7 +455,8 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
         if(autosaveTask != null) autosaveTask.cancel();
         // The interval is in minutes. The first run comes after 20*5*60 = 6000 ticks (five
         // minutes), and the period is autoSaveInterval*1200 ticks, so the default 10 gives 12000.
-        // A value of 0 disables autosave.
+        // A value of 0 disables autosave. The timer runs on the main thread, where dataMap is
+        // changed, and each save runs async.
         int autoSaveInterval = getFiles().getConfig().get().getInt("Options.Auto-save.Interval", 10);
         if(autoSaveInterval != 0)
             autosaveTask = new BukkitRunnable() {
@@ -458,7 +467,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                         if(playerData.isModified()) connectionListener.savePlayerAsync(playerData);
                     }
                 }
-            }.runTaskTimerAsynchronously(this, 20*5*60, autoSaveInterval*60*20L);
+            }.runTaskTimer(this, 20*5*60, autoSaveInterval*60*20L);
         else autosaveTask = null;
         //start keep alive task
         if(keepAliveTask != null) keepAliveTask.cancel();
@@ -469,9 +478,9 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
                 @Override
                 public void run() {
                     if(debugEnabled) LocalUtils.logp("[DATABASE] Keeping connection alive..");
-                    try {
+                    try(PreparedStatement statement = database.getConnection(false).prepareStatement("SELECT 1")) {
                         // A trivial query that exercises the connection.
-                        database.getConnection(false).prepareStatement("SELECT 1").executeQuery();
+                        statement.executeQuery();
                     } catch (SQLException e) {
                         if(debugEnabled) LocalUtils.loge("[DATABASE] Issue keeping connection alive..");
                         e.printStackTrace();

@@ -15,7 +15,8 @@ import standin.StandInPlayer;
 
 /**
  * The delays read from config.yml: a negative one counts as 0, a data delay of 0 loads a joining
- * player at once, and the leaderboards wait for Options.AlonsoLeaderboards.Load-delay seconds.
+ * player at once (in the map at the next tick), and the leaderboards wait for
+ * Options.AlonsoLeaderboards.Load-delay seconds.
  */
 class DelayTest {
     @TempDir Path dir;
@@ -35,6 +36,7 @@ class DelayTest {
         assertEquals(0, plugin.leaderboardLoadDelay);
         StandInPlayer steve = server.server.join("Steve");
         server.server.awaitAsync();
+        server.server.tick();
         assertTrue(plugin.getDataMap().containsKey(steve.getUniqueId()));
     }
 

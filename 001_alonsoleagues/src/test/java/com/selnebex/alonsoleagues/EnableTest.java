@@ -59,6 +59,16 @@ class EnableTest {
     }
 
     @Test
+    void aFormulaLeagueWithNoPointsIsSkippedWithoutAGap() throws Exception {
+        server = new PluginServer(dir, true);
+        server.config("Options.Leagues.Formula.Formula", "INDEX == 2 ? 0 : 1000*INDEX");
+        AlonsoLeagues plugin = server.start();
+        assertFalse(plugin.getRanksPointsMap().containsKey("bronze-4"));
+        assertEquals("bronze-3", plugin.getIndexRanksMap().get(2));
+        assertEquals(3000, plugin.getNextLeagueData("bronze-5").getPointsRequired());
+    }
+
+    @Test
     void leaguesYmlThresholdsThatDoNotRiseDisableThePlugin() throws Exception {
         server = new PluginServer(dir, true);
         server.config("Options.Leagues.Formula.Enabled", false).set("leagues.yml", "Leagues.bronze-4.Points-required", 1000);

@@ -101,6 +101,17 @@ class PlayerDataTest {
     }
 
     @Test
+    void disableLogsWhenTheDatabaseCannotBeReached() throws Exception {
+        server.join("Steve");
+        server.server.command("alonsoleagues addpoints Steve 1300");
+        // The connection is lost and its folder gone, so the save cannot open it again.
+        plugin.getDatabase().getConnection(false).close();
+        server.dataFolder.renameTo(new File(dir.toFile(), "moved"));
+        server.server.shutdown();
+        assertTrue(server.console().contains("Couldn't save players in database:"));
+    }
+
+    @Test
     void autosaveSavesWhatChangedAfterFiveMinutes() throws Exception {
         StandInPlayer steve = server.join("Steve");
         server.server.command("alonsoleagues addpoints Steve 1300");
@@ -125,6 +136,24 @@ class PlayerDataTest {
         server.quit("Steve");
         steve = server.join("Steve");
         assertEquals(1250, plugin.getDataMap().get(steve.getUniqueId()).getPoints());
+    }
+
+    @Test
+    void aPlayerWhoQuitsDuringTheLoadLeavesNoDataBehindAndKeepsThePendingPoints() throws Exception {
+        server.join("Steve");
+        server.quit("Steve");
+        server.server.command("alonsoleagues addpoints Steve 1000");
+        StandInPlayer steve;
+        // With Options.Data-delay 0 the load starts at the join, and a quit cannot cancel it. The
+        // SQLite connection is taken under this lock, so the load waits until Steve has left.
+        plugin.loadDataDelay = 0;
+        synchronized(plugin.getDatabase()) {
+            steve = server.server.join("Steve");
+            server.server.quit("Steve");
+        }
+        server.settle(1);
+        assertFalse(plugin.getDataMap().containsKey(steve.getUniqueId()));
+        assertEquals(List.of(1000, 0, "bronze-5"), List.of(row("Steve")));
     }
 
     @Test

@@ -19,6 +19,11 @@ public abstract class BukkitRunnable implements Runnable {
         return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
     }
 
+    public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+        checkNotYetScheduled();
+        return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+    }
+
     public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
         checkNotYetScheduled();
         return task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period);

@@ -18,6 +18,8 @@ public interface BukkitScheduler {
 
     BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay);
 
+    BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
+
     BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period);
 
     void cancelTask(int taskId);

@@ -9,8 +9,8 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.clip.placeholderapi.PlaceholderAPI;
 
@@ -32,9 +32,10 @@ public class ConnectionListener implements Listener {
     private boolean kickOnFail;
     /**
      * Delayed load tasks not yet run, keyed by player UUID, so a rejoin or a quit can cancel a
-     * pending load.
+     * pending load. The delayed task removes its own entry off the main thread, so the map is
+     * concurrent.
      */
-    private HashMap<UUID,BukkitTask> loadingProcess = new HashMap<UUID, BukkitTask>();
+    private ConcurrentHashMap<UUID,BukkitTask> loadingProcess = new ConcurrentHashMap<UUID, BukkitTask>();
     
     public ConnectionListener(AlonsoLeagues plugin) {
     	this.plugin = plugin;
@@ -110,7 +111,8 @@ public class ConnectionListener implements Listener {
      */
     public void loadPlayerSync(Player p) {
     	// With HikariCP, try-with-resources closes the connection and statement after each call.
-    	// The other branch repeats the same steps without it.
+    	// The other branch repeats the same steps, closing only the statement, so the single
+    	// connection stays open.
     	if(plugin.hikariCPEnabled) {
 	    	try(Connection connection = plugin.getDatabase().getConnection(false); PreparedStatement statement = connection.prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?")) {
 	    		statement.setString(1,p.getUniqueId().toString());
@@ -126,7 +128,7 @@ public class ConnectionListener implements Listener {
 	    			// PlayerData always gets a league identifier.
 	    			PlayerData data = new PlayerData(plugin,playername,p.getUniqueId(),p,points,pendingPoints,(lastLeague == null ? plugin.noRankedLeagueData.getLeagueIdentifier() : lastLeague));
 	    			if(pendingPoints != 0) clearPendingPoints(connection, p);
-	    			plugin.getDataMap().put(p.getUniqueId(),data);
+	    			putLoadedData(p, data);
 	    			if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully loaded player '"+p.getName()+"' from database!");
 	    		} else {
 	    			registerPlayer(p);
@@ -149,8 +151,7 @@ public class ConnectionListener implements Listener {
 	    		}else LocalUtils.loge("&cCouldn't load player '"+p.getName()+"' from database: "+e.getMessage());
 	    	}
     	}else {
-    		try {
-	    		PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?");
+    		try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("SELECT * FROM "+plugin.getDatabase().getTable()+" WHERE uuid=?")) {
 	    		statement.setString(1,p.getUniqueId().toString());
 	    		ResultSet results = statement.executeQuery();
 	    		if(results.next()) {
@@ -162,7 +163,7 @@ public class ConnectionListener implements Listener {
 	    			// change.
 	    			PlayerData data = new PlayerData(plugin,playername,p.getUniqueId(),p,points,pendingPoints,(lastLeague == null ? plugin.noRankedLeagueData.getLeagueIdentifier() : lastLeague));
 	    			if(pendingPoints != 0) clearPendingPoints(plugin.getDatabase().getConnection(false), p);
-	    			plugin.getDataMap().put(p.getUniqueId(),data);
+	    			putLoadedData(p, data);
 	    			if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully loaded player '"+p.getName()+"' from database!");
 	    		} else {
 	    			registerPlayer(p);
@@ -193,6 +194,18 @@ public class ConnectionListener implements Listener {
     	}
     }
 
+    /**
+     * The map entry is added on the main thread, where quits happen, and only while the player is
+     * still online, so a player who left during the load leaves no entry behind. Their changed
+     * data, such as applied pending points, is saved instead.
+     */
+    private void putLoadedData(Player p, PlayerData data) {
+    	Bukkit.getScheduler().runTask(plugin, () -> {
+    		if(p.isOnline()) plugin.getDataMap().put(p.getUniqueId(), data);
+    		else if(data.isModified()) savePlayer(data);
+    	});
+    }
+
     @SuppressWarnings("deprecation")
 	public void loadPlayer(Player p) {
     	// Queues loadPlayerSync on an async scheduler thread and returns at once.
@@ -211,7 +224,7 @@ public class ConnectionListener implements Listener {
 	    		statement.execute();
 	    		// The map entry is added only after the insert succeeds. A failed insert leaves
 	    		// the player with no data and, when kicking is enabled, kicks them.
-	    		plugin.getDataMap().put(p.getUniqueId(),new PlayerData(plugin,p));
+	    		putLoadedData(p, new PlayerData(plugin,p));
 	    		if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully registered player '"+p.getName()+"' in database!");
 	    		// The event is built here but fired in a main-thread task, so listeners get it on
 	    		// the main thread even though the insert ran async.
@@ -229,12 +242,11 @@ public class ConnectionListener implements Listener {
 		    	}else LocalUtils.loge("&cCouldn't register player '"+p.getName()+"' in database: "+e.getMessage());
 		    }
     	}else {
-    		try {
-    			PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO "+plugin.getDatabase().getTable()+" (playername,uuid) VALUES (?,?)");
+    		try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("INSERT INTO "+plugin.getDatabase().getTable()+" (playername,uuid) VALUES (?,?)")) {
 	    		statement.setString(1, p.getName());
 	    		statement.setString(2, p.getUniqueId().toString());
 	    		statement.execute();
-	    		plugin.getDataMap().put(p.getUniqueId(),new PlayerData(plugin,p));
+	    		putLoadedData(p, new PlayerData(plugin,p));
 	    		if(plugin.debugEnabled) LocalUtils.logp("&aSuccessfully registered player '"+p.getName()+"' in database!");
 	    		final PlayerRegisterEvent playerRegisterEvent = new PlayerRegisterEvent(p);
 	    		Bukkit.getScheduler().runTask(plugin, () -> {
@@ -279,8 +291,7 @@ public class ConnectionListener implements Listener {
     			}else LocalUtils.loge("&cCouldn't save player '"+data.getPlayer().getName()+"' in database: "+e.getMessage());
     		}
     	}else {
-    		try {
-    			PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=?,pending_points=? WHERE uuid=?");
+    		try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=?,pending_points=? WHERE uuid=?")) {
     			statement.setString(1, data.getPlayer().getName());
 				statement.setInt(2, 0);
 				statement.setString(3, data.getLeague());
@@ -330,8 +341,7 @@ public class ConnectionListener implements Listener {
     			}else LocalUtils.loge("&cCouldn't save player '"+data.getPlayer().getName()+"' in database: "+e.getMessage());
     		}
     	}else {
-    		try {
-    			PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?");
+    		try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?")) {
     			statement.setString(1, data.getPlayer().getName());
 				statement.setInt(2, data.getPoints());
 				statement.setString(3, data.getLeague());
@@ -354,8 +364,7 @@ public class ConnectionListener implements Listener {
      * connection.
      */
     public void savePlayerSyncWithConnection(PlayerData data, Connection connection) {
-    	try {
-	    	PreparedStatement statement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?");
+    	try(PreparedStatement statement = connection.prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?")) {
 	    	statement.setString(1, data.getPlayer().getName());
 	    	statement.setInt(2, data.getPoints());
 	    	statement.setString(3, data.getLeague());
@@ -395,8 +404,7 @@ public class ConnectionListener implements Listener {
 	    			}else LocalUtils.loge("&cCouldn't save player '"+data.getPlayer().getName()+"' in database: "+e.getMessage());
 	    		}
     		}else {
-	    		try {
-	    			PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?");
+	    		try(PreparedStatement statement = plugin.getDatabase().getConnection(false).prepareStatement("UPDATE "+plugin.getDatabase().getTable()+" SET playername=?,points=?,last_league=? WHERE uuid=?")) {
 	    			statement.setString(1, data.getPlayer().getName());
 					statement.setInt(2, data.getPoints());
 					statement.setString(3, data.getLeague());
