@@ -549,13 +549,13 @@ public class MainCommand extends AbstractCommand {
                     // The difference is taken before setPoints runs, because afterwards it would
                     // always be 0. Setting 150 on a player holding 200 gives -50 and a "lost 50"
                     // notice. Setting the value the player already has reports receiving 0.
-                    int modifiedCoins = points - playerData.getPoints();
-                    if(modifiedCoins>=0) {
+                    int modifiedPoints = points - playerData.getPoints();
+                    if(modifiedPoints>=0) {
                         if(!hideNotification)
-                            target.sendMessage(plugin.messages.youReceivedPoints.replace("{POINTS}",String.valueOf(Math.abs(modifiedCoins))));
+                            target.sendMessage(plugin.messages.youReceivedPoints.replace("{POINTS}",String.valueOf(Math.abs(modifiedPoints))));
                     }else {
                         if(!hideNotification)
-                            target.sendMessage(plugin.messages.youLostPoints.replace("{POINTS}",String.valueOf(Math.abs(modifiedCoins))));
+                            target.sendMessage(plugin.messages.youLostPoints.replace("{POINTS}",String.valueOf(Math.abs(modifiedPoints))));
                     }
                     playerData.setPoints(points);
 

@@ -20,7 +20,7 @@ public class ChatListener implements Listener {
      * Matches a single brace-wrapped token with no nested braces, such as "{name}"; replaced by
      * PlaceholderAPI's own pattern when compatibility is on.
      */
-    private Pattern BRACKET_PLACEHOLDER_PATTERN = Pattern.compile("[{]([^{}]+)[}]");
+    private Pattern bracketPlaceholderPattern = Pattern.compile("[{]([^{}]+)[}]");
     private boolean registered = false;
 
     public ChatListener(AlonsoLeagues plugin) {
@@ -34,7 +34,7 @@ public class ChatListener implements Listener {
      */
     public void reloadMessages() {
         if (plugin.chatCompatibility) {
-            BRACKET_PLACEHOLDER_PATTERN = PlaceholderAPI.getBracketPlaceholderPattern();
+            bracketPlaceholderPattern = PlaceholderAPI.getBracketPlaceholderPattern();
             if (!registered) {
                 LocalUtils.logp("Enabling compatibility with chat plugins that don't support PlaceholderAPI..");
                 LocalUtils.logp("Make sure you only enable this if necessary and once only. (Not in all my plugins)");
@@ -58,7 +58,7 @@ public class ChatListener implements Listener {
      */
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent e) {
-        Matcher matcher = BRACKET_PLACEHOLDER_PATTERN.matcher(e.getFormat());
+        Matcher matcher = bracketPlaceholderPattern.matcher(e.getFormat());
         // The pattern check lets formats without bracket tokens pass through unchanged.
         if (matcher.find()) {
             e.setFormat(PlaceholderAPI.setBracketPlaceholders(e.getPlayer(), e.getFormat()));

@@ -100,9 +100,9 @@ public class PlayerData {
 			String oldLeague = this.league;
 			this.league = newLeague;
 			this.leagueData = plugin.getRanksLeagueDataMap().get(this.league);
-			PlayerLeagueChangeEvent playerRankChangeEvent = new PlayerLeagueChangeEvent(this.player,oldLeague,newLeague,this.points>oldPoints);
-			Bukkit.getPluginManager().callEvent(playerRankChangeEvent);
-			plugin.sendRankUp(this, playerRankChangeEvent.isRankUp(), playerRankChangeEvent.getOldLeague(), playerRankChangeEvent.getNewLeague());
+			PlayerLeagueChangeEvent playerLeagueChangeEvent = new PlayerLeagueChangeEvent(this.player,oldLeague,newLeague,this.points>oldPoints);
+			Bukkit.getPluginManager().callEvent(playerLeagueChangeEvent);
+			plugin.sendRankUp(this, playerLeagueChangeEvent.isRankUp(), playerLeagueChangeEvent.getOldLeague(), playerLeagueChangeEvent.getNewLeague());
 		}
 		markModified();
 	}
@@ -117,11 +117,11 @@ public class PlayerData {
 			// Direction here comes from comparing the two leagues' thresholds in the points map,
 			// not from the player's points. The record is marked modified only when the league
 			// changes.
-			int oldIndex = plugin.getRanksPointsMap().get(oldLeague);
-			int newIndex = plugin.getRanksPointsMap().get(newLeague);
-			PlayerLeagueChangeEvent playerRankChangeEvent = new PlayerLeagueChangeEvent(this.player,oldLeague,newLeague,newIndex>oldIndex);
-			Bukkit.getPluginManager().callEvent(playerRankChangeEvent);
-			plugin.sendRankUp(this, playerRankChangeEvent.isRankUp(), playerRankChangeEvent.getOldLeague(), playerRankChangeEvent.getNewLeague());
+			int oldPointsRequired = plugin.getRanksPointsMap().get(oldLeague);
+			int newPointsRequired = plugin.getRanksPointsMap().get(newLeague);
+			PlayerLeagueChangeEvent playerLeagueChangeEvent = new PlayerLeagueChangeEvent(this.player,oldLeague,newLeague,newPointsRequired>oldPointsRequired);
+			Bukkit.getPluginManager().callEvent(playerLeagueChangeEvent);
+			plugin.sendRankUp(this, playerLeagueChangeEvent.isRankUp(), playerLeagueChangeEvent.getOldLeague(), playerLeagueChangeEvent.getNewLeague());
 			markModified();
 		}
 	}
@@ -135,9 +135,9 @@ public class PlayerData {
 		if(newLeague == null) {
 			LeagueData newLeagueData = plugin.noRankedLeagueData;
 			if(!this.league.equals(newLeagueData.getLeagueIdentifier())) { //Only if previous league is different call event
-				PlayerLeagueChangeEvent playerRankChangeEvent = new PlayerLeagueChangeEvent(this.player,this.league,null,false);
-				Bukkit.getPluginManager().callEvent(playerRankChangeEvent);
-				plugin.sendRankUp(this, playerRankChangeEvent.isRankUp(), playerRankChangeEvent.getOldLeague(), playerRankChangeEvent.getNewLeague());
+				PlayerLeagueChangeEvent playerLeagueChangeEvent = new PlayerLeagueChangeEvent(this.player,this.league,null,false);
+				Bukkit.getPluginManager().callEvent(playerLeagueChangeEvent);
+				plugin.sendRankUp(this, playerLeagueChangeEvent.isRankUp(), playerLeagueChangeEvent.getOldLeague(), playerLeagueChangeEvent.getNewLeague());
 			}
 			
 			this.points = 0;
@@ -149,14 +149,14 @@ public class PlayerData {
 			if(plugin.getRanksLeagueDataMap().containsKey(newLeague)) { //Only if is valid league
 				LeagueData newLeagueData = plugin.getRanksLeagueDataMap().get(newLeague); 
 				int oldPoints = this.points,newPoints = newLeagueData.getPointsRequired();
-				String oldNewLeague = this.league;
+				String oldLeague = this.league;
 				this.points = newPoints;
 				this.league = newLeague;
 				this.leagueData = newLeagueData;
-				if(!newLeagueData.getLeagueIdentifier().equals(oldNewLeague)) { //Only if previous league is different call event
-					PlayerLeagueChangeEvent playerRankChangeEvent = new PlayerLeagueChangeEvent(this.player,oldNewLeague,newLeague,newPoints>oldPoints);
-					Bukkit.getPluginManager().callEvent(playerRankChangeEvent);
-					plugin.sendRankUp(this, playerRankChangeEvent.isRankUp(), playerRankChangeEvent.getOldLeague(), playerRankChangeEvent.getNewLeague());
+				if(!newLeagueData.getLeagueIdentifier().equals(oldLeague)) { //Only if previous league is different call event
+					PlayerLeagueChangeEvent playerLeagueChangeEvent = new PlayerLeagueChangeEvent(this.player,oldLeague,newLeague,newPoints>oldPoints);
+					Bukkit.getPluginManager().callEvent(playerLeagueChangeEvent);
+					plugin.sendRankUp(this, playerLeagueChangeEvent.isRankUp(), playerLeagueChangeEvent.getOldLeague(), playerLeagueChangeEvent.getNewLeague());
 				}
 				markModified();
 				return true;

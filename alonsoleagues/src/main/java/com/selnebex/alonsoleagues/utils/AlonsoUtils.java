@@ -197,11 +197,11 @@ public class AlonsoUtils {
             actionBarProtocolMethod = -1;
             // first try BungeeCord
             try {
-                Class<?> CLASS_CHAT_MESSAGE_TYPE = Class.forName("net.md_5.bungee.api.ChatMessageType");
-                Class<?> CLASS_BASE_COMPONENT = Class.forName("net.md_5.bungee.api.chat.BaseComponent");
+                Class<?> chatMessageTypeClass = Class.forName("net.md_5.bungee.api.ChatMessageType");
+                Class<?> baseComponentClass = Class.forName("net.md_5.bungee.api.chat.BaseComponent");
                 // BUNGEE is set only if both classes and this method resolve. A missing class or
                 // method lands in the catch and leaves UNSUPPORTED.
-                Player.Spigot.class.getDeclaredMethod("sendMessage", CLASS_CHAT_MESSAGE_TYPE, CLASS_BASE_COMPONENT);
+                Player.Spigot.class.getDeclaredMethod("sendMessage", chatMessageTypeClass, baseComponentClass);
                 LocalUtils.logp("BungeeCord action bar available. Hooking..");
                 actionBarType = ActionBarType.BUNGEE;
             } catch (Throwable ignored) {
@@ -324,9 +324,9 @@ public class AlonsoUtils {
                         // a %s in it takes the resource ID.
                         connection = (HttpURLConnection) new URL(String.format(System.getProperty("alonsoleagues.update-url", "https://api.spigotmc.org/legacy/update.php?resource=%s"),resourceID)).openConnection();
                         // The timeout is 1250 ms, applied separately to connecting and to reading.
-                        int timed_out = 1250;
-                        connection.setConnectTimeout(timed_out);
-                        connection.setReadTimeout(timed_out);
+                        int timeout = 1250;
+                        connection.setConnectTimeout(timeout);
+                        connection.setReadTimeout(timeout);
                         String localPluginVersion = plugin.getDescription().getVersion();
                         // Only the first line of the reply is read. At end of stream readLine
                         // returns null, and the equals call below then throws a
