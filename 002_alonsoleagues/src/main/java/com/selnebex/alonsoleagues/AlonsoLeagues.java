@@ -679,16 +679,16 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
 			
 			// Same as getProgress, but the numbers are passed through LocalUtils.numberFormat
 			// first.
-			return messages.progressFormat.replace("{LEAGUE_POINTS}", String.valueOf(LocalUtils.numberFormat(extraPoints)))
-											.replace("{REQUIRED_POINTS}", String.valueOf(LocalUtils.numberFormat(extraPoints)));
+			return messages.progressFormat.replace("{LEAGUE_POINTS}", LocalUtils.numberFormat(extraPoints))
+											.replace("{REQUIRED_POINTS}", LocalUtils.numberFormat(extraPoints));
 		} else {
 			int currentLeagueRequiredPoints = playerData.getLeagueData().getPointsRequired();
 			
 			int pointsInCurrentLeague = playerData.getPoints() - currentLeagueRequiredPoints;
 			int requiredPointsInNextLeague = getNextLeagueData(playerData.getLeague()).getPointsRequired();
 			int requiredPointsInLeague = requiredPointsInNextLeague - currentLeagueRequiredPoints;
-			return messages.progressFormat.replace("{LEAGUE_POINTS}", String.valueOf(LocalUtils.numberFormat(pointsInCurrentLeague)))
-											.replace("{REQUIRED_POINTS}", String.valueOf(LocalUtils.numberFormat(requiredPointsInLeague)));
+			return messages.progressFormat.replace("{LEAGUE_POINTS}", LocalUtils.numberFormat(pointsInCurrentLeague))
+											.replace("{REQUIRED_POINTS}", LocalUtils.numberFormat(requiredPointsInLeague));
 		}
 	}
 	

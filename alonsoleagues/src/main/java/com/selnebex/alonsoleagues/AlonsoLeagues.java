@@ -154,7 +154,7 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
             // This chart is added 20*60 = 1200 ticks after enable, so it also lists plugins that
             // enable after this one. It counts other plugins that list the given author, leaving
             // this plugin out.
-            Bukkit.getScheduler().runTaskLater(AlonsoLeagues.this, () -> metrics.addCustomChart(new Metrics.AdvancedPie("plugins_from_exampledev", () -> {
+            Bukkit.getScheduler().runTaskLater(this, () -> metrics.addCustomChart(new Metrics.AdvancedPie("plugins_from_exampledev", () -> {
                 Map<String, Integer> pluginsFromSelneBex = new HashMap<>();
                 for(Plugin registeredPlugin : getServer().getPluginManager().getPlugins()) {
                     if(registeredPlugin.getDescription().getAuthors().contains("ExampleDev") && !registeredPlugin.getName().equalsIgnoreCase(getDescription().getName()))
@@ -787,13 +787,13 @@ public class AlonsoLeagues extends JavaPlugin implements AlonsoUtils.AlonsoPlugi
         if(playerData.getLeagueData().isLastRank()) {
             int requiredPointsInLastLeague = playerData.getLeagueData().getPointsRequired();
             int extraPoints = playerData.getPoints() - requiredPointsInLastLeague;
-            return messages.progressFormat.replace("{LEAGUE_POINTS}", String.valueOf(LocalUtils.numberFormat(extraPoints))).replace("{REQUIRED_POINTS}", String.valueOf(LocalUtils.numberFormat(extraPoints)));
+            return messages.progressFormat.replace("{LEAGUE_POINTS}", LocalUtils.numberFormat(extraPoints)).replace("{REQUIRED_POINTS}", LocalUtils.numberFormat(extraPoints));
         }
         int currentLeagueRequiredPoints = playerData.getLeagueData().getPointsRequired();
         int pointsInCurrentLeague = playerData.getPoints() - currentLeagueRequiredPoints;
         int requiredPointsInNextLeague = getNextLeagueData(playerData.getLeague()).getPointsRequired();
         int requiredPointsInLeague = requiredPointsInNextLeague - currentLeagueRequiredPoints;
-        return messages.progressFormat.replace("{LEAGUE_POINTS}", String.valueOf(LocalUtils.numberFormat(pointsInCurrentLeague))).replace("{REQUIRED_POINTS}", String.valueOf(LocalUtils.numberFormat(requiredPointsInLeague)));
+        return messages.progressFormat.replace("{LEAGUE_POINTS}", LocalUtils.numberFormat(pointsInCurrentLeague)).replace("{REQUIRED_POINTS}", LocalUtils.numberFormat(requiredPointsInLeague));
     }
 
     public int getRequiredPointsInCurrentLeague(PlayerData playerData) {

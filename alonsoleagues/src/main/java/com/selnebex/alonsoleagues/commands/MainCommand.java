@@ -778,7 +778,7 @@ public class MainCommand extends AbstractCommand {
                         sender.sendMessage(toSend
                                 .replace("{COLOR}",leagueData.getLeagueColor())
                                 .replace("{PLAYER}",target.getName())
-                                .replace("{LEAGUE}",String.valueOf(leagueData.getLeagueName()))
+                                .replace("{LEAGUE}",leagueData.getLeagueName())
                                 .replace("{TOTAL_POINTS}",String.valueOf(points)));
                     }else {
                         String toSend = String.join("\n",plugin.messages.statsOthers);

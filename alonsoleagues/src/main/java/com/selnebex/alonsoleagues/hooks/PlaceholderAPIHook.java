@@ -152,7 +152,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 
 		if (params.equalsIgnoreCase("points_format")) {
 			PlayerData playerData = plugin.getDataMap().get(p.getUniqueId());
-			return playerData == null ? "0" : String.valueOf(LocalUtils.numberFormat(playerData.getPoints()));
+			return playerData == null ? "0" : LocalUtils.numberFormat(playerData.getPoints());
 		}
 
 		if (params.equalsIgnoreCase("progress_bar")) {
@@ -209,7 +209,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 		
 		if (params.equalsIgnoreCase("points_to_rank_up_format")) {
 			PlayerData playerData = plugin.getDataMap().get(p.getUniqueId());
-			return playerData == null ? "0" : String.valueOf(LocalUtils.numberFormat(plugin.getRequiredPointsToRankUp(playerData)));
+			return playerData == null ? "0" : LocalUtils.numberFormat(plugin.getRequiredPointsToRankUp(playerData));
 		}
 		
 		if (params.equalsIgnoreCase("empty_progress_bar")) {
@@ -223,7 +223,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 		
 		if (params.equalsIgnoreCase("points_in_current_league_format")) {
 			PlayerData playerData = plugin.getDataMap().get(p.getUniqueId());
-			return playerData == null ? "0" : String.valueOf(LocalUtils.numberFormat(plugin.getPointsInCurrentLeague(playerData)));
+			return playerData == null ? "0" : LocalUtils.numberFormat(plugin.getPointsInCurrentLeague(playerData));
 		}
 		
 		if (params.equalsIgnoreCase("required_points_in_current_league")) {
@@ -233,7 +233,7 @@ public class PlaceholderAPIHook extends PlaceholderExpansion {
 		
 		if (params.equalsIgnoreCase("required_points_in_current_league_format")) {
 			PlayerData playerData = plugin.getDataMap().get(p.getUniqueId());
-			return playerData == null ? "0" : String.valueOf(LocalUtils.numberFormat(plugin.getRequiredPointsInCurrentLeague(playerData)));
+			return playerData == null ? "0" : LocalUtils.numberFormat(plugin.getRequiredPointsInCurrentLeague(playerData));
 		}
 		
 		if (params.equalsIgnoreCase("league_color")) {

@@ -206,7 +206,6 @@ public class ConnectionListener implements Listener {
     	});
     }
 
-    @SuppressWarnings("deprecation")
 	public void loadPlayer(Player p) {
     	// Queues loadPlayerSync on an async scheduler thread and returns at once.
     	Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> loadPlayerSync(p));

@@ -22,7 +22,7 @@ import org.sqlite.Collation;
 public class Database {
 
     private static final String TABLE = "alonsoleagues";
-    // Inserts name only playername and uuid, so every other column needs a default.
+    // Inserts give only playername and uuid, so every other column needs a default.
     private static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS "+TABLE+" (uuid VARCHAR(36) NOT NULL PRIMARY KEY, "
             + "playername VARCHAR(16) NOT NULL, points INT NOT NULL DEFAULT 0, pending_points INT NOT NULL DEFAULT 0, last_league VARCHAR(64))";
 

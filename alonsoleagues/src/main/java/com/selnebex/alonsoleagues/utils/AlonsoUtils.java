@@ -313,9 +313,7 @@ public class AlonsoUtils {
         }
 
         private void checkUpdate() {
-            if(this.resourceID == null || this.resourceID.isEmpty()) {
-
-            } else {
+            if(this.resourceID != null && !this.resourceID.isEmpty()) {
                 Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
                     HttpURLConnection connection = null;
                     try {
